@@ -51,6 +51,8 @@ public class TrainingRoundTest {
             Screen.draw(activity);
             assertEquals(View.VISIBLE, expandedKeyboard.getVisibility());
             Screen.tap(expandedKeyboard, Screen.key(expandedKeyboard, keyNo % 12));
+            assertEquals(View.GONE, expandedKeyboard.getVisibility());
+            assertEquals(View.VISIBLE, keyboard.getVisibility());
         } else {
             Screen.tap(keyboard, Screen.key(keyboard, keyNo));
         }
