@@ -95,7 +95,7 @@ public class CustomButton extends AppCompatButton {
 	@Override
 	public void setTextSize(float textSize) {
 		super.setTextSize(textSize);
-		this.textSize = textSize;
+		this.textSize = changeSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 	}
 
 	public void setTextVerticalAdd(int unit, float textVerticalAdd) {

@@ -8,12 +8,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.os.Handler;
 import android.view.View;
 
 /**
- * Result panel. Three stars and a banner slide in from the right, and a handler loop redraws every
- * 100 ms from construction on.
+ * Result panel. Three stars and a banner slide in from the right, and a loop redraws every 100 ms
+ * while the view is attached.
  */
 public class DialogStarView extends View {
 	private String message1 = "";
@@ -52,12 +51,11 @@ public class DialogStarView extends View {
 		perfectArray[3] = BitmapFactory.decodeResource(getResources(), R.drawable.perfect_w, options_Bitmap);
 		perfectArray[4] = BitmapFactory.decodeResource(getResources(), R.drawable.perfect_b, options_Bitmap);
 
-		final Handler handler = new Handler();
-		handler.post(new Runnable() {
+		post(new Runnable() {
 			@Override
 			public void run() {
 				invalidate();
-				handler.postDelayed(this, 100);
+				if (isAttachedToWindow()) postDelayed(this, 100);
 			}
 		});
 	}

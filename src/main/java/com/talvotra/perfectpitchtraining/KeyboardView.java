@@ -550,8 +550,8 @@ public class KeyboardView extends View {
             List<RectF> rectList = entry.getValue();
             for (RectF rect: rectList) {
                 for (int i = 0; i < pointerCount; i++) {
-                    // The pointer being released no longer presses a key
-                    if ((pointerId == MotionEvent.ACTION_UP || pointerId == MotionEvent.ACTION_POINTER_UP) && i == index) {
+                    // The pointer being released, or any pointer of a cancelled gesture, no longer presses a key
+                    if (pointerId == MotionEvent.ACTION_CANCEL || ((pointerId == MotionEvent.ACTION_UP || pointerId == MotionEvent.ACTION_POINTER_UP) && i == index)) {
                         continue;
                     }
                     if (rect.contains(event.getX(i), event.getY(i))) {

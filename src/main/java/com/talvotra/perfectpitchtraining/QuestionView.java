@@ -114,7 +114,7 @@ public class QuestionView extends View {
 
 		// 背景
 		paint.setColor(Color.BLACK);
-		canvas.drawRect(0, 0, w, h, paint);
+		canvas.drawRect(0, 0, w / ratio, h / ratio, paint);
 
 		if (questionArray == null) {
 			return;

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.os.Handler;
 import android.view.View;
 
 public class ScoreView extends View {
@@ -48,12 +47,11 @@ public class ScoreView extends View {
 
 	    onlyWhiteKey = con.getString(R.string.only_white_key);
 	    
-	    // Repaints every 100 ms to animate, and this loop is never stopped.
-	    final Handler handler = new Handler();   
-	    handler.post(new Runnable(){   
+	    // Repaints every 100 ms to animate, from the view's attach until it is detached.
+	    post(new Runnable(){   
 	        public void run()    {   
 	           invalidate();
-	           handler.postDelayed(this, 100);   
+	           if (isAttachedToWindow()) postDelayed(this, 100);   
 	        }   
 	    }); 
 	}
@@ -91,8 +89,8 @@ public class ScoreView extends View {
 
 	    int width = this.getWidth();
 		int height = this.getHeight();
-		// Drawing uses a 720x310 space scaled evenly. Lines divide width by scale so they still
-		// span the whole view.
+		// Drawing uses a 720x310 space scaled evenly. The background and lines divide by scale so
+		// they still span the whole view.
 		float scaleX = width/720f;
 		float scaleY = height/310f;
 		float scale = Math.min(scaleX, scaleY);
@@ -101,7 +99,7 @@ public class ScoreView extends View {
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 	    paint.setStrokeWidth(0);
 	    paint.setColor(Color.BLACK);
-	    canvas.drawRect(0, 0, width, height, paint);
+	    canvas.drawRect(0, 0, (float)width/scale, (float)height/scale, paint);
 	    
 	    paint.setColor(Color.WHITE);
 	    canvas.drawLine(0, 110, (float)width/scale, 110, paint);

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.os.Handler;
 import android.view.View;
 
 public class StarView extends View {
@@ -18,12 +17,11 @@ public class StarView extends View {
 	public StarView(Context con){
 		super(con);
 	    
-	    // Repaints every 100 ms to keep the star colours pulsing.
-	    final Handler handler = new Handler();   
-	    handler.post(new Runnable(){   
+	    // Repaints every 100 ms to keep the star colours pulsing, until the view is detached.
+	    post(new Runnable(){   
 	        public void run()    {   
 	           invalidate();
-	           handler.postDelayed(this, 100);   
+	           if (isAttachedToWindow()) postDelayed(this, 100);   
 	        }   
 	    }); 
 	}

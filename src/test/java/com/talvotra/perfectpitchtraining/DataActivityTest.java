@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,5 +98,12 @@ public class DataActivityTest {
         assertEquals(List.of("1|1|1|1|2026/12/01|10|3", "1|1|2|1|2026/12/02|9|2", "1|1|3|1|2026/12/03|7|2",
                 "1|1|4|1|2026/12/04|6|1", "1|1|5|1|2026/12/05|4|1", "1|1|6|1|2026/12/06|3|0",
                 "1|1|7|1|2026/12/07|0|0", "1|1|8|-|-|-|-1"), rows);
+    }
+
+    @Test
+    public void closingTheScreenEndsTheStarsRedrawLoops() {
+        Robolectric.buildActivity(DataActivity.class).setup().pause().stop().destroy();
+        Screen.idle(1000);
+        assertEquals(Duration.ZERO, Shadows.shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -15,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +70,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void heldKeysSoundAndALiftedFingerStopsOnlyItsKey() {
+    public void heldKeysSoundAndALiftedFingerStopsOnlyItsKeyAndACancelStopsAll() {
         float[] c1 = Screen.key(keyboard, 12);
         float[] e1 = Screen.key(keyboard, 16);
         Screen.touch(keyboard, MotionEvent.ACTION_DOWN, c1);
@@ -74,6 +80,33 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("play 13", "play 17", "stop 17"), Screen.SoundLog.log);
         Screen.touch(keyboard, MotionEvent.ACTION_UP, c1);
         assertEquals("stop 13", Screen.SoundLog.log.get(3));
+        Screen.touch(keyboard, MotionEvent.ACTION_DOWN, e1);
+        Screen.touch(keyboard, MotionEvent.ACTION_CANCEL, e1);
+        assertEquals(Arrays.asList("play 13", "play 17", "stop 17", "stop 13", "play 17", "stop 17"), Screen.SoundLog.log);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aScoreViewSmallerThanItsDrawingSpaceIsFilledBlack() {
+        ScoreView scoreView = Screen.find(activity, ScoreView.class);
+        assertTrue(scoreView.getWidth() < 720);
+        Bitmap bitmap = Bitmap.createBitmap(scoreView.getWidth(), scoreView.getHeight(), Bitmap.Config.ARGB_8888);
+        scoreView.draw(new Canvas(bitmap));
+        assertEquals(Color.BLACK, bitmap.getPixel(scoreView.getWidth() - 1, scoreView.getHeight() - 1));
+    }
+
+    @Test
+    public void buttonTextIsDrawnAtTheSizeTheButtonMeasures() throws Exception {
+        CustomButton button = (CustomButton) Screen.text(activity, "Start");
+        button.setTextSize(20);
+        assertEquals(button.getTextSize(), (float) Screen.field(button, "textSize"), 0.01f);
+    }
+
+    @Test
+    public void closingTheScreenEndsItsRedrawLoops() {
+        controller.pause().stop().destroy();
+        Screen.idle(1000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

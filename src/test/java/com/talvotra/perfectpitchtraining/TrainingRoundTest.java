@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Before;
@@ -16,10 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -29,6 +32,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Screen.SoundLog.class)
 public class TrainingRoundTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private QuestionView questionView;
     private KeyboardView keyboard;
@@ -36,7 +40,8 @@ public class TrainingRoundTest {
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         Screen.draw(activity);
         questionView = Screen.find(activity, QuestionView.class);
         keyboard = Screen.find(activity, KeyboardView.class);
@@ -143,6 +148,12 @@ public class TrainingRoundTest {
         assertEquals("Best 10 / 10", Screen.field(second, "message3"));
         assertEquals(2, record.getInt("playCount", -1));
         assertEquals(10, record.getInt("maxScore", -1));
+
+        // Closing the result and the screen ends every redraw loop.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        controller.pause().stop().destroy();
+        Screen.idle(1000);
+        assertEquals(Duration.ZERO, Shadows.shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
