@@ -94,7 +94,7 @@ public class ExpandedKeyboardView extends View {
 	 * @param index C,C#,D,D#,E,F,F#,G,G#,A,A#,B順で0-11
 	 * @return C,D,Eなどの音の文字表記
 	 */
-	public String getNotName(int index) {
+	public String getNoteName(int index) {
 		String[] nameArray = {"C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "A#", "B"};
 		// An index outside 0–11 throws ArrayIndexOutOfBoundsException.
 		return nameArray[index];
@@ -131,7 +131,7 @@ public class ExpandedKeyboardView extends View {
 		float wX = 0;   // 上段の鍵盤座標
 		float bX = 0;   // 下段の鍵盤座標
 		for (int i = 0; i < 12; i++) {
-			String noteName = getNotName(i);
+			String noteName = getNoteName(i);
 			List<RectF> list = new ArrayList<>();
 			float wW = defaultWhiteW;
 			float wH = defaultWhiteH;

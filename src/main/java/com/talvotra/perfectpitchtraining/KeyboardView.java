@@ -110,9 +110,9 @@ public class KeyboardView extends View {
 	 * Returns 0..11 for a sharp-spelled name, -1 for anything else (flats included).
 	 */
 	public int getNoteNo(String noteInfo) {
-		String[] notNameArray = new String[] {"C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "A#", "B"};
-		for (int i=0; i<notNameArray.length; i++) {
-			if (notNameArray[i].equals(noteInfo)) {
+		String[] noteNameArray = new String[] {"C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "A#", "B"};
+		for (int i=0; i<noteNameArray.length; i++) {
+			if (noteNameArray[i].equals(noteInfo)) {
 				return i;
 			}
 		}
@@ -135,7 +135,7 @@ public class KeyboardView extends View {
 					int octave = keyno / 12;
 					int noteNo = keyno % 12;
 
-					String noteInfo = getNotName(noteNo) + octave;
+					String noteInfo = getNoteName(noteNo) + octave;
 					List<String> tupletStringList = answerMap.get(noteInfo);
 					if (tupletStringList == null) {
 						tupletStringList = new ArrayList<>();
@@ -151,9 +151,9 @@ public class KeyboardView extends View {
     /**
      * keyNo must be 0..11 or the array lookup throws.
      */
-    public String getNotName(int keyNo) {
-        String[] notNameArray = new String[] {"C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "A#", "B"};
-        return notNameArray[keyNo];
+    public String getNoteName(int keyNo) {
+        String[] noteNameArray = new String[] {"C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "A#", "B"};
+        return noteNameArray[keyNo];
     }
 
 	/**
@@ -190,7 +190,7 @@ public class KeyboardView extends View {
 			// lower-row keys of 2.25 + 0.1. So both rows span 3 * 16.45 - 0.1 = 49.25.
 			float noteWidth = 1.25f;
 			float noteHeight = 10.0f;
-			String noteName = getNotName(i % 12);
+			String noteName = getNoteName(i % 12);
             List<RectF> rectList = new ArrayList<>();
 			if (noteName.contains("#")) {
 				noteWidth = 1.4f;

@@ -277,7 +277,7 @@ public class MainActivity extends Activity implements KeyboardListener {
     int[][] createQuestion(int polyphony, int tuplet, int level) {
         List<Integer> keyList = new ArrayList<>();
         for (int keyNo = 0; keyNo < 36; keyNo++) {
-            if (level > 3 || !keyboardView.getNotName(keyNo % 12).contains("#")) {
+            if (level > 3 || !keyboardView.getNoteName(keyNo % 12).contains("#")) {
                 keyList.add(keyNo);
             }
         }

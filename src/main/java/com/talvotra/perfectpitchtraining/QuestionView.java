@@ -151,7 +151,7 @@ public class QuestionView extends View {
 			canvas.drawText(titleArray[i], 210 - w2 / 2, 45 + 55 * i, paint);
 		}
 
-        String[] notNameArray = new String[] {"C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "A#", "B"};
+        String[] noteNameArray = new String[] {"C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "A#", "B"};
 		for(int i=0; i<row; i++){
 			// Only rows before answerDisplayNo show answers; the default -1 shows none.
 			if (i >= answerDisplayNo) {
@@ -165,7 +165,7 @@ public class QuestionView extends View {
 				// (0..2) rather than the answer's.
 				if (keyNo != -1) {
 					int noteNo = keyNo % 12;
-                    answer = notNameArray[noteNo];
+                    answer = noteNameArray[noteNo];
 				}
 				float w2 = paint.measureText(answer);
 

@@ -174,7 +174,7 @@ public class TrainingRoundTest {
                 assertEquals(5, questionArray.length);
                 for (int[] row : questionArray) {
                     for (int j = 0; j < row.length; j++) {
-                        boolean sharp = keyboard.getNotName(row[j] % 12).contains("#");
+                        boolean sharp = keyboard.getNoteName(row[j] % 12).contains("#");
                         assertFalse(level == 3 && sharp);
                         sharpAboveLevel3 |= sharp;
                         assertTrue(Arrays.toString(row), row[j] >= 0 && row[j] < 36 && (j == 0 || row[j - 1] < row[j]));
