@@ -263,7 +263,7 @@ public class ExpandedKeyboardView extends View {
 
 		// The masked action strips the pointer index. event_index says which pointer the event
 		// concerns.
-		int event_action_index = event.getActionMasked();
+		int action = event.getActionMasked();
 		int event_index = event.getActionIndex();
 		int count = event.getPointerCount();
 		Set<String> keySet = rectMap.keySet();
@@ -273,15 +273,15 @@ public class ExpandedKeyboardView extends View {
 			for (RectF rectF : list) {
 				for (int i = 0; i < count; i++) {
 					// A pointer that is lifting is never counted as a hit.
-					if ((event_action_index == MotionEvent.ACTION_UP
-							|| event_action_index == MotionEvent.ACTION_POINTER_UP)
+					if ((action == MotionEvent.ACTION_UP
+							|| action == MotionEvent.ACTION_POINTER_UP)
 							&& i == event_index) continue;
 					if (rectF.contains(event.getX(i), event.getY(i))) {
 						// Acts only on the first finger's ACTION_DOWN. Further fingers arrive as
 						// ACTION_POINTER_DOWN and are ignored.
 						if (!answerFlg) continue;
 						if (i != event_index) continue;
-						if (event_action_index != MotionEvent.ACTION_DOWN) continue;
+						if (action != MotionEvent.ACTION_DOWN) continue;
 
 						touchKey(noteName);
 						if (keyboardListener != null) {

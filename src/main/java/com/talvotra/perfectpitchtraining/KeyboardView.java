@@ -536,8 +536,7 @@ public class KeyboardView extends View {
 			return false;
 		}
 
-		// Holds the masked action, not a pointer id; it is compared with the ACTION_* constants.
-		int pointerId = event.getActionMasked();
+		int action = event.getActionMasked();
 		int index = event.getActionIndex();
 		int pointerCount = event.getPointerCount();
 
@@ -551,13 +550,13 @@ public class KeyboardView extends View {
             for (RectF rect: rectList) {
                 for (int i = 0; i < pointerCount; i++) {
                     // The pointer being released, or any pointer of a cancelled gesture, no longer presses a key
-                    if (pointerId == MotionEvent.ACTION_CANCEL || ((pointerId == MotionEvent.ACTION_UP || pointerId == MotionEvent.ACTION_POINTER_UP) && i == index)) {
+                    if (action == MotionEvent.ACTION_CANCEL || ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) && i == index)) {
                         continue;
                     }
                     if (rect.contains(event.getX(i), event.getY(i))) {
 						// In answer mode only the first pointer going down counts as an answer.
 						// E.g. "A1" is reported as 12 + 9 = 21.
-						if (answerFlg && i == index && pointerId == MotionEvent.ACTION_DOWN) {
+						if (answerFlg && i == index && action == MotionEvent.ACTION_DOWN) {
 							touchKey(noteName);
 							if (keyboardListener != null) {
 								String octaveString = noteName.substring(noteName.length() - 1, noteName.length());
@@ -581,7 +580,7 @@ public class KeyboardView extends View {
         for (int i=0; i<pointerCount; i++) {
             // Strips react only to the first pointer going down, and only when enabled; the
             // argument is the octave 0..2.
-            if (i == index && pointerId == MotionEvent.ACTION_DOWN) {
+            if (i == index && action == MotionEvent.ACTION_DOWN) {
                 float x = event.getX(i);
                 float y = event.getY(i);
 
