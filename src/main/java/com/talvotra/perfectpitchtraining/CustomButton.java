@@ -298,12 +298,12 @@ public class CustomButton extends AppCompatButton {
 			paint.setColor(Color.GRAY);
 		}
 		paint.setTextSize(textSize);
-		String text2 = getText().toString();
-		float amount2 = paint.measureText(text2);
+		String text = getText().toString();
+		float textWidth = paint.measureText(text);
 		// The x value centres the measured text. Since ascent is negative, the y value puts the
 		// middle of the glyph box at h / 2. For ascent -40 and descent 10, the baseline is h / 2 +
 		// 15. A positive textVerticalAdd moves the text down.
-		canvas.drawText(text2, w / 2 - amount2 / 2,
+		canvas.drawText(text, w / 2 - textWidth / 2,
 				h / 2 - (paint.descent() + paint.ascent()) / 2.0f + textVerticalAdd,
 				paint);
 	}

@@ -142,18 +142,18 @@ public class DataActivity extends Activity {
 
         // polyphonyのタイトル表示作成
         final float titleMessageDialogSize = 14 * density;
-        TextView polyphonyRightTitle = new TextView(DataActivity.this);
-        polyphonyRightTitle.setText(R.string.data_polyphony_title);
+        TextView polyphonyTitle = new TextView(DataActivity.this);
+        polyphonyTitle.setText(R.string.data_polyphony_title);
         // Pixel units multiplied by density give a size in dp. The text therefore ignores the
         // user's font-size setting.
-        polyphonyRightTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleMessageDialogSize);
-        polyphonyRightTitle.setTypeface(Typeface.SERIF, Typeface.NORMAL);
-        polyphonyRightTitle.setBackgroundColor(Color.BLUE);
-        polyphonyRightTitle.setTextColor(Color.WHITE);
-        polyphonyRightTitle.setGravity(Gravity.CENTER);
+        polyphonyTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleMessageDialogSize);
+        polyphonyTitle.setTypeface(Typeface.SERIF, Typeface.NORMAL);
+        polyphonyTitle.setBackgroundColor(Color.BLUE);
+        polyphonyTitle.setTextColor(Color.WHITE);
+        polyphonyTitle.setGravity(Gravity.CENTER);
         params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(30 * density));
         params.setMargins(3, 3, 3, 3);
-        polyphonyLinerLayout.addView(polyphonyRightTitle, params);
+        polyphonyLinerLayout.addView(polyphonyTitle, params);
 
         // ポリフォニーの種類選択アイテムの読込、初期値は1
         int polyphonyIdx = loadDataInt("DataActivity", "polyphonyIdx", -1);
@@ -468,19 +468,19 @@ public class DataActivity extends Activity {
         rightLinerLayout.addView(horizontalLinerLayout, horizontalLinerLayoutParams);
 
         // ポリフォニータイトル表示作成
-        TextView polyphonyTitle = new TextView(DataActivity.this);
-        polyphonyTitle.setText(R.string.data_polyphony_title);
-        polyphonyTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleMessageDialogSize);
-        polyphonyTitle.setTypeface(Typeface.SERIF, Typeface.NORMAL);
-        polyphonyTitle.setBackgroundColor(Color.BLUE);
-        polyphonyTitle.setTextColor(Color.WHITE);
-        polyphonyTitle.setGravity(Gravity.CENTER);
-        polyphonyTitle.setPadding(0, 0, 0, 0);
+        TextView polyphonyTitle2 = new TextView(DataActivity.this);
+        polyphonyTitle2.setText(R.string.data_polyphony_title);
+        polyphonyTitle2.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleMessageDialogSize);
+        polyphonyTitle2.setTypeface(Typeface.SERIF, Typeface.NORMAL);
+        polyphonyTitle2.setBackgroundColor(Color.BLUE);
+        polyphonyTitle2.setTextColor(Color.WHITE);
+        polyphonyTitle2.setGravity(Gravity.CENTER);
+        polyphonyTitle2.setPadding(0, 0, 0, 0);
         // Header column widths (47, tuplet, 47, 85, 115, 75 and 48dp, each with weight 1) match
         // the row cells built in searchData. Changing one without the other misaligns the table.
-        LinearLayout.LayoutParams polyphonyTitleParams = new LinearLayout.LayoutParams((int) (47 * density), ViewGroup.LayoutParams.MATCH_PARENT, 1);
-        polyphonyTitleParams.setMargins(3, 3, 3, 3);
-        horizontalLinerLayout.addView(polyphonyTitle, polyphonyTitleParams);
+        LinearLayout.LayoutParams polyphonyTitleParams2 = new LinearLayout.LayoutParams((int) (47 * density), ViewGroup.LayoutParams.MATCH_PARENT, 1);
+        polyphonyTitleParams2.setMargins(3, 3, 3, 3);
+        horizontalLinerLayout.addView(polyphonyTitle2, polyphonyTitleParams2);
 
         // テトラコードタイトル表示作成
         int tupletWidth = (int) (47 * density);
@@ -616,7 +616,7 @@ public class DataActivity extends Activity {
             int polyphony = ((i/5)/10+1);
 
             // テトラコード(10件ごとに変わる)
-            int polyphonyTupletNumber = (i/10)%5+1;
+            int tuplet = (i/10)%5+1;
 
             // レベル(1件ごとに変わる)
             int level = (i%10+1);
@@ -634,7 +634,7 @@ public class DataActivity extends Activity {
 
             // テトラコードの種類で表示を判断
             if ((searchTupletValue != -1) &&
-                    (searchTupletValue != polyphonyTupletNumber)) {
+                    (searchTupletValue != tuplet)) {
                 display = false;
             }
 
@@ -649,7 +649,7 @@ public class DataActivity extends Activity {
             }
 
             // ハノンの種類からインデックスを作成
-            String index = polyphony + "-" + (polyphonyTupletNumber) + "-" + level;
+            String index = polyphony + "-" + tuplet + "-" + level;
 
             // インデックスから情報を取得
             int playCount = loadDataInt(index, "playCount", -1);
@@ -662,7 +662,7 @@ public class DataActivity extends Activity {
 
             // The key is read by the exact spelling "lastPalyDate", so renaming it here alone
             // would turn every date into "-".
-            String lastPalyDate = loadDataString(index, "lastPalyDate", "-");
+            String lastPlayDate = loadDataString(index, "lastPalyDate", "-");
             int score = loadDataInt(index, "maxScore", -1);
             String scoreStr = "-";
             if (score != -1) {
@@ -719,7 +719,7 @@ public class DataActivity extends Activity {
             }
 
             TextView tupletTextView = new TextView(DataActivity.this);
-            tupletTextView.setText(String.valueOf(polyphonyTupletNumber));
+            tupletTextView.setText(String.valueOf(tuplet));
             tupletTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             tupletTextView.setTypeface(Typeface.SERIF, Typeface.NORMAL);
             tupletTextView.setBackgroundColor(Color.BLACK);
@@ -758,7 +758,7 @@ public class DataActivity extends Activity {
 
             // 該当ハノンの最終プレイ日時値を表示
             TextView lastPlayDateView = new TextView(DataActivity.this);
-            lastPlayDateView.setText(lastPalyDate);
+            lastPlayDateView.setText(lastPlayDate);
             lastPlayDateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             lastPlayDateView.setTypeface(Typeface.SERIF, Typeface.NORMAL);
             lastPlayDateView.setBackgroundColor(Color.BLACK);

@@ -40,16 +40,16 @@ public class DialogStarView extends View {
 	public DialogStarView(Context context) {
 		super(context);
 
-		BitmapFactory.Options options_Bitmap = new BitmapFactory.Options();
+		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Bitmaps keep their pixel size with no density scaling, matching the fixed pixel
 		// coordinates used in onDraw.
-		options_Bitmap.inScaled = false;
+		options.inScaled = false;
 		perfectArray = new Bitmap[5];
-		perfectArray[0] = BitmapFactory.decodeResource(getResources(), R.drawable.perfect_r, options_Bitmap);
-		perfectArray[1] = BitmapFactory.decodeResource(getResources(), R.drawable.perfect_y, options_Bitmap);
-		perfectArray[2] = BitmapFactory.decodeResource(getResources(), R.drawable.perfect_g, options_Bitmap);
-		perfectArray[3] = BitmapFactory.decodeResource(getResources(), R.drawable.perfect_w, options_Bitmap);
-		perfectArray[4] = BitmapFactory.decodeResource(getResources(), R.drawable.perfect_b, options_Bitmap);
+		perfectArray[0] = BitmapFactory.decodeResource(getResources(), R.drawable.perfect_r, options);
+		perfectArray[1] = BitmapFactory.decodeResource(getResources(), R.drawable.perfect_y, options);
+		perfectArray[2] = BitmapFactory.decodeResource(getResources(), R.drawable.perfect_g, options);
+		perfectArray[3] = BitmapFactory.decodeResource(getResources(), R.drawable.perfect_w, options);
+		perfectArray[4] = BitmapFactory.decodeResource(getResources(), R.drawable.perfect_b, options);
 
 		post(new Runnable() {
 			@Override
@@ -132,31 +132,31 @@ public class DialogStarView extends View {
 	 * @param solidFlg trueで塗りつぶしの星を、falseでは星形の枠線を描画する。
 	 */
 	private void drawStar(Canvas canvas, float centerX, float centerY, float radius, boolean solidFlg, long time) {
-		int aplha = 255;
+		int alpha = 255;
 		// Fades in as the star moves left from x = 1500. x = 1200 gives alpha 100. Alpha reaches
 		// 255 at x ≤ 735 and is 0 at or right of 1500.
 		float v = (1500f - centerX) / 3;
 		if (v < 0) {
-			aplha = 0;
+			alpha = 0;
 		} else if (v <= 255) {
-			aplha = (int) v;
+			alpha = (int) v;
 		}
 
 		if (!solidFlg) {
-			paint.setColor(Color.argb(aplha, 238, 100, 0));
+			paint.setColor(Color.argb(alpha, 238, 100, 0));
 		} else {
 			// Solid stars cycle pale, bright, dark, bright, pale, changing every 100 ms.
 			long sec = time / 100 % 5;
 			if (sec == 0) {
-				paint.setColor(Color.argb(aplha, 252, 230, 152));
+				paint.setColor(Color.argb(alpha, 252, 230, 152));
 			} else if (sec == 1) {
-				paint.setColor(Color.argb(aplha, 248, 200, 32));
+				paint.setColor(Color.argb(alpha, 248, 200, 32));
 			} else if (sec == 2) {
-				paint.setColor(Color.argb(aplha, 244, 170, 0));
+				paint.setColor(Color.argb(alpha, 244, 170, 0));
 			} else if (sec == 3) {
-				paint.setColor(Color.argb(aplha, 248, 200, 32));
+				paint.setColor(Color.argb(alpha, 248, 200, 32));
 			} else {
-				paint.setColor(Color.argb(aplha, 252, 230, 152));
+				paint.setColor(Color.argb(alpha, 252, 230, 152));
 			}
 		}
 		if (solidFlg) {

@@ -129,8 +129,8 @@ public class KeyboardView extends View {
 		this.tupletSize = answerArray.length;
 		for (int tupletNo=0; tupletNo<tupletSize; tupletNo++) {
 			int[] keynoArray = answerArray[tupletNo];
-			for (int areNoteNo=0; areNoteNo<keynoArray.length; areNoteNo++) {
-				int keyno = keynoArray[areNoteNo];
+			for (int chordNoteNo=0; chordNoteNo<keynoArray.length; chordNoteNo++) {
+				int keyno = keynoArray[chordNoteNo];
 				if (keyno != -1) {
 					int octave = keyno / 12;
 					int noteNo = keyno % 12;
@@ -286,12 +286,12 @@ public class KeyboardView extends View {
 				String noteName = answerNoteInfo.substring(0, answerNoteInfo.length() - 1);
 				int noteNo = getNoteNo(noteName);
 
-				final int noteInfoNo2 = octaveNo * 12 + noteNo;
-				MainActivity.playSound(noteInfoNo2);
+				final int keyNo = octaveNo * 12 + noteNo;
+				MainActivity.playSound(keyNo);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-						MainActivity.stopSound(noteInfoNo2);
+						MainActivity.stopSound(keyNo);
                     }
                 }, 500);
 			}
