@@ -5,12 +5,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.util.TypedValue;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -69,14 +67,10 @@ public class DataActivity extends Activity {
 
         // 画面の密度（1.0なら1px:1dp、1.5なら1px:0.667dp）
         float density = getResources().getDisplayMetrics().density;
-        // 画面サイズの取得
-        Display disp = getWindowManager().getDefaultDisplay();
-        Point size = new Point();
-        disp.getSize(size);
         int imagePadding = 30;
 
         // Everything below is added to this layout in code; the XML only supplies the root.
-        RelativeLayout layout = (RelativeLayout)findViewById(R.id.dataRelativeLayout);
+        RelativeLayout layout = findViewById(R.id.dataRelativeLayout);
 
         // ********** dataLinerLayout **********
         // 全体のレイアウト作成
@@ -96,7 +90,7 @@ public class DataActivity extends Activity {
         leftLinerLayout.setBackgroundColor(Color.GRAY);
         // These paddings are raw pixels and are not scaled by density, unlike the sizes multiplied
         // by density.
-        leftLinerLayout.setPadding((int) (10), (int) (10),(int) (10),(int) (10));
+        leftLinerLayout.setPadding(10, 10, 10, 10);
         params = new LinearLayout.LayoutParams((int) (100 * density), ViewGroup.LayoutParams.MATCH_PARENT);
         dataLinerLayout.addView(leftLinerLayout, params);
 

@@ -180,8 +180,8 @@ public class DialogStarView extends View {
 		temp_144X *= Math.sin(rad_144);
 		temp_144Y *= Math.cos(rad_144);
 
-		prpt_X = (float) (prpt_X * (radius));
-		prpt_Y = (float) (prpt_Y * (radius));
+		prpt_X = prpt_X * radius;
+		prpt_Y = prpt_Y * radius;
 		float temp_72prptX = prpt_X;
 		float temp_72prptY = prpt_Y;
 		float temp_144prptX = prpt_X;

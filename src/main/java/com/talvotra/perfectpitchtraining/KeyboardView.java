@@ -162,10 +162,10 @@ public class KeyboardView extends View {
 	 * keyboard is 985x360 px.
 	 */
 	private PointF createRectMap(int canvasWidth, int canvasHeight) {
-		float tmpRatio = (float)canvasWidth / 49.250004f;
+		float tmpRatio = canvasWidth / 49.250004f;
 
 		// タテ基準
-		float ratio = (float) canvasHeight / 18f;
+		float ratio = canvasHeight / 18f;
 		// ヨコ基準になる場合判定
 		if (tmpRatio < ratio) {
 			ratio = tmpRatio;
@@ -175,7 +175,7 @@ public class KeyboardView extends View {
 		float keyboardHeight = 18f * ratio;
 
 		// 左右センタリングのオフセット
-		float offsetX = ((float) canvasWidth - keyboardWidth) / 2f;
+		float offsetX = (canvasWidth - keyboardWidth) / 2f;
 
 		// Insertion order C0..B2 fixes the order of drawing and of the hit-test list that
 		// touchKey(List) compares element by element.
@@ -223,7 +223,7 @@ public class KeyboardView extends View {
         // trailing gap, inset 3 px above and below.
         hojoLine1 = new RectF(offsetX + (0f * ratio), (15f * ratio) + 3f, offsetX + (0f + 16.35f) * ratio, 18f * ratio - 3f);
         hojoLine2 = new RectF(offsetX + (16.45f * ratio), (15f * ratio) + 3f, offsetX + (16.45f + 16.35f) * ratio, 18f * ratio - 3f);
-        hojoLine3 = new RectF(offsetX + (32.9f * ratio), (15f * ratio) + 3f, offsetX + +(32.9f + 16.35f) * ratio, 18f * ratio - 3f);
+        hojoLine3 = new RectF(offsetX + (32.9f * ratio), (15f * ratio) + 3f, offsetX + (32.9f + 16.35f) * ratio, 18f * ratio - 3f);
 
 		return new PointF(keyboardWidth, keyboardHeight);
 	}
@@ -251,9 +251,7 @@ public class KeyboardView extends View {
 	 */
 	public void touchKey(List<String> keyInfoList) {
 		boolean flg = false;
-		int size = this.noteInfoList.size();
-		int size2 = keyInfoList.size();
-		if (size != size2) {
+		if (this.noteInfoList.size() != keyInfoList.size()) {
 			flg = true;
 		}
 		else {
@@ -344,7 +342,7 @@ public class KeyboardView extends View {
 		// Keyboard area
 		paint.setColor(Color.GRAY);
 		// Must match the centring offset used in createRectMap.
-		float offsetX = ((float) width - keyboardSize.x) / 2f;
+		float offsetX = (width - keyboardSize.x) / 2f;
 		canvas.drawRect(offsetX, 0, offsetX + keyboardSize.x, keyboardSize.y, paint);
 
 		paint.setTextSize(13 * density);

@@ -77,7 +77,7 @@ public class MainActivity extends Activity implements KeyboardListener {
                 | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
         float density = getResources().getDisplayMetrics().density;
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.mainRelativeLayout);
+        RelativeLayout layout = findViewById(R.id.mainRelativeLayout);
 
         LinearLayout mainLinerLayout = new LinearLayout(this);
         mainLinerLayout.setOrientation(LinearLayout.VERTICAL);

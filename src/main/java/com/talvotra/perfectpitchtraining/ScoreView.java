@@ -99,14 +99,14 @@ public class ScoreView extends View {
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 	    paint.setStrokeWidth(0);
 	    paint.setColor(Color.BLACK);
-	    canvas.drawRect(0, 0, (float)width/scale, (float)height/scale, paint);
+	    canvas.drawRect(0, 0, width/scale, height/scale, paint);
 	    
 	    paint.setColor(Color.WHITE);
-	    canvas.drawLine(0, 110, (float)width/scale, 110, paint);
-	    canvas.drawLine(0, 145, (float)width/scale, 145, paint);
-	    canvas.drawLine(0, 180, (float)width/scale, 180, paint);
-	    canvas.drawLine(0, 215, (float)width/scale, 215, paint);
-	    canvas.drawLine(0, 250, (float)width/scale, 250, paint);
+	    canvas.drawLine(0, 110, width/scale, 110, paint);
+	    canvas.drawLine(0, 145, width/scale, 145, paint);
+	    canvas.drawLine(0, 180, width/scale, 180, paint);
+	    canvas.drawLine(0, 215, width/scale, 215, paint);
+	    canvas.drawLine(0, 250, width/scale, 250, paint);
 	    
 	    paint.setTextSize(45);
 	    // Level selects a beat length in ms, and bpm is 60000 divided by it. Level 1 gives 5000
@@ -118,8 +118,8 @@ public class ScoreView extends View {
 	    
 	    long millis = System.currentTimeMillis();
 	    canvas.drawBitmap(toonkigo, 
-	    		40+(float)(Math.sin(millis/100%6.283185307179586)*3),
-				70-(float)(Math.cos(millis/100%6.283185307179586)*1), 
+	    		40+(float)(Math.sin(millis/100%(2*Math.PI))*3),
+				70-(float)(Math.cos(millis/100%(2*Math.PI))*1), 
 				paint);
 	    
 	    // Each frame a note height moves by its velocity, and 5 is added to that velocity as
