@@ -654,8 +654,8 @@ public class DataActivity extends Activity {
                 playCountStr = String.valueOf(playCount);
             }
 
-            // The key is read by the exact spelling "lastPalyDate", so renaming it here alone
-            // would turn every date into "-".
+            // The stored key is spelt "lastPalyDate", as MainActivity writes it; reading it under
+            // any other spelling would turn every date into "-".
             String lastPlayDate = loadDataString(index, "lastPalyDate", "-");
             int score = loadDataInt(index, "maxScore", -1);
             String scoreStr = "-";
